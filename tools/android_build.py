@@ -164,8 +164,10 @@ def main():
         missing = set()
         for res in res_dirs:
             missing |= patch_res(res, known, macros)
-        write_generated_res(res_dirs + [APP_RES], missing)
-        open(stamp, "w").close()
+        with open(stamp, "w") as f:
+            f.write(" ".join(sorted(missing)))
+    with open(stamp) as f:
+        write_generated_res(res_dirs + [APP_RES], f.read().split())
 
     aar_packages = set()
     for res in res_dirs:
