@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import pl.norlatra.applib.locale.Languages
@@ -60,6 +61,7 @@ class MainActivityTest {
         assertEquals(controller.get().getString(R.string.gain_inactive), views.gainText.text)
         assertTrue(views.coffeeButton.isVisible)
         assertFalse(views.adContainer.isVisible)
+        assertTrue(ShadowLog.getLogsForTag("AppUpdater").any { it.msg.startsWith("update check failed") })
         assertFalse(controller.get().isFinishing)
     }
 
