@@ -151,23 +151,25 @@ def main():
         if fresh:
             with zipfile.ZipFile(aar) as z:
                 z.extractall(dest, [n for n in z.namelist() if n.startswith("res/") or n == "AndroidManifest.xml"])
-        extract_classes(aar, os.path.join(TARGET, "classes"))
-        packages |= referenced_r_packages(aar)
+            extract_classes(aar, os.path.join(TARGET, "classes"))
+            packages |= referenced_r_packages(aar)
         if os.path.isdir(os.path.join(dest, "res")):
             res_dirs.append(os.path.join(dest, "res"))
-    for aar in glob.glob(os.path.join(AARS, "test", "*.aar")):
-        extract_classes(aar, os.path.join(TARGET, "test-classes"))
 
     if fresh:
+        for aar in glob.glob(os.path.join(AARS, "test", "*.aar")):
+            extract_classes(aar, os.path.join(TARGET, "test-classes"))
         known = framework_attrs()
         macros = collect_macros(res_dirs)
         missing = set()
         for res in res_dirs:
             missing |= patch_res(res, known, macros)
+        # The stamp keeps what later builds need: the stand-in attrs, then the R packages.
         with open(stamp, "w") as f:
-            f.write(" ".join(sorted(missing)))
+            f.write(" ".join(sorted(missing)) + "\n" + " ".join(sorted(packages)) + "\n")
     with open(stamp) as f:
-        write_generated_res(res_dirs + [APP_RES], f.read().split())
+        missing, packages = (set(line.split()) for line in f.read().split("\n")[:2])
+    write_generated_res(res_dirs + [APP_RES], missing)
 
     aar_packages = set()
     for res in res_dirs:
