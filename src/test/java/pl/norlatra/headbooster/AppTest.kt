@@ -47,19 +47,18 @@ object AppTest {
         }
     }
 
-    /** The audio effect a running BoostService holds in its field [name] ("enhancer", "equalizer"). */
+    /** BoostService's private field [name], of the instance [owner] or, for null, of its companion. */
     @Suppress("UNCHECKED_CAST")
-    fun <T> ServiceController<BoostService>.effect(name: String): T? =
-        BoostService::class.java.getDeclaredField(name).apply { isAccessible = true }.get(get()) as T?
+    private fun <T> field(name: String, owner: BoostService?): T =
+        BoostService::class.java.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
+
+    /** The audio effect a running BoostService holds in its field [name] ("enhancer", "equalizer"). */
+    fun <T> ServiceController<BoostService>.effect(name: String): T? = field(name, get())
 
     /** BoostService keeps its state in its companion, which outlives a test: stop and clear it. */
-    @Suppress("UNCHECKED_CAST")
     fun resetService() {
         service().withIntent(Intent().setAction(BoostService.ACTION_STOP)).startCommand(0, 1)
-        for (flag in listOf("mutableError", "mutableEqError")) {
-            val field = BoostService::class.java.getDeclaredField(flag).apply { isAccessible = true }
-            (field.get(null) as MutableStateFlow<Boolean>).value = false
-        }
+        for (flag in listOf("mutableError", "mutableEqError")) field<MutableStateFlow<Boolean>>(flag, null).value = false
     }
 
     /** A finger put down at each point in turn, then lifted. */
