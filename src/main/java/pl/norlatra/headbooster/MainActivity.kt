@@ -108,11 +108,14 @@ class MainActivity : AppCompatActivity() {
         binding.knob.setValue(prefs.getInt(KEY_BOOST, 0))
         updateBoostUi(binding.knob.value)
 
-        // Push the saved EQ profile to the service if it isn't active yet.
+        // Push the saved EQ profile, clamped to the device's range, to the service if it isn't
+        // active yet.
         if (eqSettings.enabled && !BoostService.eqActive.value) {
             // Silent so that a device without EQ support does not show a toast at launch.
             withEqMeta(silent = true) { meta ->
-                BoostService.setEq(this, true, eqSettings.levels(meta.bandCount))
+                val levels = eqSettings.levels(meta.bandCount)
+                    .map { it.coerceIn(meta.minLevelMb, meta.maxLevelMb) }.toIntArray()
+                BoostService.setEq(this, true, levels)
             }
         }
     }
@@ -294,10 +297,11 @@ class MainActivity : AppCompatActivity() {
             } else {
                 val wasEnabled = prefs.getBoolean(KEY_DIALOG_PREV_ENABLED, false)
                 // Entries that fail to parse are dropped, so "3,-2,x" yields [3, -2] and the array
-                // can be shorter than bandCount. With no saved string, every band falls back to 0.
+                // can be shorter than bandCount; the rest are clamped to the device's range. With no
+                // saved string, every band falls back to 0.
                 val prev = prefs.getString(KEY_DIALOG_PREV_LEVELS, null)
                     ?.split(',')
-                    ?.mapNotNull { it.toIntOrNull() }
+                    ?.mapNotNull { it.toIntOrNull()?.coerceIn(meta.minLevelMb, meta.maxLevelMb) }
                     ?.toIntArray()
                     ?: IntArray(meta.bandCount)
                 prefs.edit { putBoolean(KEY_DIALOG, false) }

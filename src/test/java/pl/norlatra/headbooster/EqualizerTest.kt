@@ -98,4 +98,31 @@ class EqualizerTest {
         ShadowDialog.getLatestDialog().findViewById<MaterialSwitch>(R.id.eqSwitch)!!.isChecked = false
         assertFalse(prefs.getBoolean("dialog_mode", true))
     }
+
+    @Test
+    fun savedLevelsOutsideTheDeviceRangeReachItClamped() {
+        val saved = intArrayOf(2000, 0, 0, 0, 0)
+        val clamped = intArrayOf(1500, 0, 0, 0, 0)
+        EqSettings(prefs).apply { enabled = true; saveLevels(saved) }
+        val activity = AppTest.launchMain().get()
+        val service = AppTest.service()
+        assertArrayEquals(clamped, levelsSent(service))
+        assertTrue(BoostService.eqActive.value)
+
+        // Dialog mode restores the saved levels it found.
+        activity.views().dialogButton.performClick()
+        activity.views().dialogButton.performClick()
+        assertArrayEquals(clamped, levelsSent(service))
+        assertTrue(BoostService.eqActive.value)
+
+        // So does the sheet's switch.
+        EqSettings(prefs).saveLevels(saved)
+        activity.views().eqButton.performClick()
+        val switch = ShadowDialog.getLatestDialog().findViewById<MaterialSwitch>(R.id.eqSwitch)!!
+        switch.isChecked = false
+        switch.isChecked = true
+        assertArrayEquals(clamped, levelsSent(service))
+        assertTrue(BoostService.eqActive.value)
+        assertFalse(BoostService.eqError.value)
+    }
 }

@@ -1,5 +1,6 @@
 package pl.norlatra.headbooster
 
+import android.media.audiofx.AudioEffect
 import android.media.audiofx.Equalizer
 import android.media.audiofx.LoudnessEnhancer
 import java.nio.ByteBuffer
@@ -9,7 +10,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowEqualizer
 
-/** A device's equalizer: five bands of ±15 dB and two presets. */
+/** A device's equalizer: five bands of ±15 dB, which rejects a level outside them, and two presets. */
 @Implements(Equalizer::class)
 class DeviceEqualizer : ShadowEqualizer() {
 
@@ -31,7 +32,11 @@ class DeviceEqualizer : ShadowEqualizer() {
 
     @Implementation
     override fun native_setParameter(psize: Int, param: ByteArray, vsize: Int, value: ByteArray): Int {
-        if (ByteBuffer.wrap(param).order(ByteOrder.nativeOrder()).getInt(0) == Equalizer.PARAM_CURRENT_PRESET) {
+        val key = ByteBuffer.wrap(param).order(ByteOrder.nativeOrder()).getInt(0)
+        if (key == Equalizer.PARAM_BAND_LEVEL && ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0) !in -1500..1500) {
+            return AudioEffect.ERROR_BAD_VALUE
+        }
+        if (key == Equalizer.PARAM_CURRENT_PRESET) {
             val preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0).toInt()
             PRESETS.values.elementAt(preset).forEachIndexed { band, level ->
                 val key = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(Equalizer.PARAM_BAND_LEVEL).putInt(band)

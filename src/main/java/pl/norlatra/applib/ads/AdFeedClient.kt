@@ -26,14 +26,15 @@ internal object AdFeedClient {
     suspend fun fetch(feedUrl: String, prefs: SharedPreferences): AdFeed? =
         withContext(Dispatchers.IO) {
             val remote = download(feedUrl)
-            if (remote != null) {
-                // The raw body is cached before parsing, so a download that later fails to parse
-                // still replaces the last-known-good feed.
+            val feed = remote?.let { parse(it) }
+            if (feed != null) {
+                // Only a body that parses is cached, so a malformed one keeps the last-known-good
+                // feed.
                 prefs.edit().putString(CACHE_KEY, remote).apply()
-                return@withContext parse(remote)
+                return@withContext feed
             }
-            // Any failed download, including a non-200 status, falls back to the cached body, and
-            // that is parsed again on every call.
+            // Any failed download, including a non-200 status or a body that doesn't parse, falls
+            // back to the cached body, and that is parsed again on every call.
             prefs.getString(CACHE_KEY, null)?.let { cached -> parse(cached) }
         }
 

@@ -62,14 +62,15 @@ object CrossPromoClient {
         }
 
         val fresh = download(FEED_URL)
-        if (fresh != null) {
-            // Timestamp is written only on a successful download, so a failed fetch retries on the
-            // next call instead of waiting 30 days.
+        val feed = fresh?.let { parse(it) }
+        if (feed != null) {
+            // Cache and timestamp are written only for a download that parses, so a failed fetch
+            // retries on the next call instead of waiting 30 days.
             val editor = prefs.edit()
             editor.putString(CACHE_KEY, fresh)
             editor.putLong(LAST_FETCH_KEY, System.currentTimeMillis())
             editor.apply()
-            parse(fresh)
+            feed
         } else if (cached != null) {
             // A stale cache still wins over null when the network fails, whatever its age.
             parse(cached)  // stary cache jako fallback offline-friendly

@@ -20,8 +20,8 @@ data class EqMeta(
     fun formatBand(index: Int): String {
         val hz = bandFreqsHz[index]
         // One decimal is kept, so 12500 Hz gives 12.5k and 4000 Hz gives 4k; the decimal separator
-        // follows the default locale.
-        return if (hz < 1000) "$hz Hz" else String.format("%.1fk", hz / 1000f).replace(".0k", "k")
+        // follows the default locale, so a zero decimal after either a point or a comma is dropped.
+        return if (hz < 1000) "$hz Hz" else String.format("%.1fk", hz / 1000f).replace(Regex("[.,]0k"), "k")
     }
 
     companion object {

@@ -59,8 +59,9 @@ class EqSheet(context: Context, private val meta: EqMeta, private val settings: 
             row.bandSlider.valueFrom = meta.minLevelMb / 100f
             row.bandSlider.valueTo = meta.maxLevelMb / 100f
             row.bandSlider.stepSize = 1f
-            // Stored levels may lie outside the device range; the slider rejects out-of-range
-            // values, so clamp first. Example: 1500 mB with max 1200 becomes 12f.
+            // Stored levels may lie outside the device range; the slider and the equalizer reject
+            // out-of-range values, so clamp first. Example: 1500 mB with max 1200 becomes 1200.
+            levels[i] = levels[i].coerceIn(meta.minLevelMb, meta.maxLevelMb)
             row.bandSlider.value = (levels[i] / 100f).coerceIn(row.bandSlider.valueFrom, row.bandSlider.valueTo)
             row.bandValue.text = formatDb(levels[i])
             row.bandSlider.addOnChangeListener { _, value, fromUser ->
