@@ -39,9 +39,9 @@ class DeviceEqualizer : ShadowEqualizer() {
         if (key == Equalizer.PARAM_CURRENT_PRESET) {
             val preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0).toInt()
             PRESETS.values.elementAt(preset).forEachIndexed { band, level ->
-                val key = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(Equalizer.PARAM_BAND_LEVEL).putInt(band)
+                val bandKey = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(Equalizer.PARAM_BAND_LEVEL).putInt(band)
                 val bytes = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(level.toShort())
-                super.native_setParameter(8, key.array(), 2, bytes.array())
+                super.native_setParameter(8, bandKey.array(), 2, bytes.array())
             }
         }
         return super.native_setParameter(psize, param, vsize, value)

@@ -62,7 +62,7 @@ class EqSheet(context: Context, private val meta: EqMeta, private val settings: 
             // Stored levels may lie outside the device range; the slider and the equalizer reject
             // out-of-range values, so clamp first. Example: 1500 mB with max 1200 becomes 1200.
             levels[i] = levels[i].coerceIn(meta.minLevelMb, meta.maxLevelMb)
-            row.bandSlider.value = (levels[i] / 100f).coerceIn(row.bandSlider.valueFrom, row.bandSlider.valueTo)
+            row.bandSlider.value = levels[i] / 100f
             row.bandValue.text = formatDb(levels[i])
             row.bandSlider.addOnChangeListener { _, value, fromUser ->
                 levels[i] = (value * 100).toInt()
