@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
         binding.presetOff.setOnClickListener { setBoost(0) }
         binding.preset100.setOnClickListener { setBoost(100) }
         binding.preset150.setOnClickListener { setBoost(150) }
-        binding.presetMax.setOnClickListener { setBoost(200) }
+        binding.presetMax.setOnClickListener { setBoost(BoostLevel.MAX_PERCENT) }
     }
 
     private fun setBoost(percent: Int) {
@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity() {
     private fun updateBoostUi(percent: Int) {
         binding.waveBackground.boostLevel = percent
         // Uses the same 120% threshold as the one-time hearing dialog.
-        binding.warningCard.isVisible = percent > 120
+        binding.warningCard.isVisible = percent > BoostLevel.WARN_PERCENT
         binding.gainText.text = if (percent > 100) {
             getString(R.string.gain_active, BoostLevel.gainDbFor(percent))
         } else {
@@ -209,7 +209,7 @@ class MainActivity : AppCompatActivity() {
     private fun maybeWarnAboutHearing(percent: Int) {
         // Persisted before the dialog shows, so it appears at most once, even if the dialog is
         // dismissed.
-        if (percent <= 120 || prefs.getBoolean(KEY_WARNED, false)) return
+        if (percent <= BoostLevel.WARN_PERCENT || prefs.getBoolean(KEY_WARNED, false)) return
         prefs.edit { putBoolean(KEY_WARNED, true) }
         MaterialAlertDialogBuilder(this)
             .setTitle(R.string.warning_title)
