@@ -88,7 +88,7 @@ object CrossPromoClient {
                 readTimeout = 4000
             }
             try {
-                if (conn.responseCode != 200) return@withContext null
+                if (conn.responseCode != HttpURLConnection.HTTP_OK) return@withContext null
                 conn.inputStream.use { BitmapFactory.decodeStream(it) }
             } finally { conn.disconnect() }
         } catch (e: Exception) {
@@ -105,7 +105,7 @@ object CrossPromoClient {
                 requestMethod = "GET"
             }
             try {
-                if (conn.responseCode != 200) {
+                if (conn.responseCode != HttpURLConnection.HTTP_OK) {
                     Log.w(TAG, "feed http ${conn.responseCode}")
                     return null
                 }
