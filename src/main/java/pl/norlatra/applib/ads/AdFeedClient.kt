@@ -4,9 +4,6 @@ import android.content.SharedPreferences
 import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.io.readText
-import kotlin.io.use
-import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject

@@ -36,7 +36,7 @@ data class EqMeta(
                 val bands = eq.numberOfBands.toInt()
                 val range = eq.bandLevelRange
                 // getCenterFreq reports milliHertz; integer division drops any fraction of a Hz.
-                val freqs = (0 until bands).map { (eq.getCenterFreq(it.toShort()) / 1000) } // mHz→Hz
+                val freqs = (0 until bands).map { eq.getCenterFreq(it.toShort()) / 1000 } // mHz→Hz
                 val presets = (0 until eq.numberOfPresets.toInt()).map { eq.getPresetName(it.toShort()) }
                 val presetLevels = (0 until presets.size).map { p ->
                     eq.usePreset(p.toShort())
