@@ -12,7 +12,8 @@ interface AdsManager {
     fun attach(container: ViewGroup)
 
     /**
-     * Implementations here release nothing, so calling it is always harmless.
+     * Releases what [attach] holds, such as the feed rotation and the banner; harmless when
+     * nothing is held.
      */
     fun destroy()
 }
